@@ -121,8 +121,8 @@ public class Lightweight extends Component{
     }
 
     /**
-     * Removes only the first connection whose NIC is the given node, and reports whether one was
-     * found.
+     * Removes the first connection whose NIC is the given node from both of its ends, and reports
+     * whether one was found.
      */
     public boolean removeConnection(Lightweight l){
         Enumeration e = connections.elements();
@@ -130,7 +130,7 @@ public class Lightweight extends Component{
         while(e.hasMoreElements()){
             c = (NodeConnection)e.nextElement();
             if((c.NIC).equals(l)){
-                removeConnection(c);
+                disconnect(c);
                 return true;
             }
         }

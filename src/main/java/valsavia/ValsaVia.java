@@ -650,7 +650,7 @@ public class ValsaVia extends JPanel {
 	private void SaveXML_Selection(String path)
 	{
 	    	
-        // path is null until a Save As has stored currentPath. Loading a file does not set it.
+        // path is null until a Save As or a successful Load has stored currentPath.
         if ( path != null )
         {
             if (!path.endsWith(".xml"))
@@ -866,6 +866,8 @@ public class ValsaVia extends JPanel {
     	{
     		// Re-set all of the variables
     		clearAll();
+    		// A later Save writes back to the loaded file.
+    		currentPath = file.getPath();
     		
     		// clearAll ran first because it removes components by walking the old vectors.
     		// Replacing the vectors before that would leave the old nodes on the display.
