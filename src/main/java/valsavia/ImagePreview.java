@@ -31,9 +31,10 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
         if(!JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(e.getPropertyName())) return;
         preview = null;
         File f = (File)e.getNewValue();
-        if(f != null && new File(f.getPath() + ".png").isFile()){
+        File png = (f == null) ? null : new File(f.getPath() + ".png");
+        if(png != null && png.isFile()){
             try{
-                preview = ImageIO.read(new File(f.getPath() + ".png"));
+                preview = ImageIO.read(png);
             }catch(IOException ex){
                 ex.printStackTrace();
             }
