@@ -15,8 +15,9 @@ import javax.swing.JFileChooser;
 /**
  * <p>Title: The re-assure client</p>
  * <p>Description: The accessory of the .xml file chooser.  It follows the<br>
- * chooser's selected file and shows the preview that PreviewMaker wrote<br>
- * beside it, scaled to fit, or nothing when the file has none.</p>
+ * chooser's selected file, and reads it again each time the chooser is shown,<br>
+ * and shows the preview that PreviewMaker wrote beside it, scaled to fit,<br>
+ * or nothing when the file has none.</p>
  */
 public class ImagePreview extends JComponent implements PropertyChangeListener {
 
@@ -28,9 +29,10 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
     }
 
     public void propertyChange(PropertyChangeEvent e){
-        if(!JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(e.getPropertyName())) return;
+        String p = e.getPropertyName();
+        if(!JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(p) && !"ancestor".equals(p)) return;
         preview = null;
-        File f = (File)e.getNewValue();
+        File f = ((JFileChooser)e.getSource()).getSelectedFile();
         File png = (f == null) ? null : new File(f.getPath() + ".png");
         if(png != null && png.isFile()){
             try{

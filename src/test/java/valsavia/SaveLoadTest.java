@@ -104,13 +104,16 @@ public class SaveLoadTest {
     public void chooserAccessoryShowsSavedPreview() throws Exception {
         menu(v, "Save As ...", new File(dir.getRoot(), "net.xml"));
         ImagePreview preview = (ImagePreview) v.fcXML.getAccessory();
-        BufferedImage shown = new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
         BufferedImage none = new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage shown = new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
         edt(() -> {
             preview.setSize(100, 100);
-            v.fcXML.setSelectedFile(new File(dir.getRoot(), "other.xml"));
             preview.paint(none.getGraphics());
-            v.fcXML.setSelectedFile(new File(dir.getRoot(), "net.xml"));
+        });
+        // Load opens the chooser again with net.xml still selected, as a user finds it.
+        assertNull(menu(v, "Load ...", null));
+        edt(() -> {
+            preview.setSize(100, 100);
             preview.paint(shown.getGraphics());
         });
         assertEquals(0, none.getRGB(50, 50) >>> 24);

@@ -146,7 +146,8 @@ class Ui {
 
     /**
      * Picks a File or Help menu item. A file chooser that it opens is approved with the given
-     * file, and a message it shows is dismissed; the message is given back, or null.
+     * file, or with its own selection when that is null, and a message it shows is dismissed;
+     * the message is given back, or null.
      */
     static String menu(ValsaVia v, String label, File choose) {
         AtomicBoolean done = new AtomicBoolean();
@@ -166,7 +167,10 @@ class Ui {
                 if (!(w instanceof JDialog) || !w.isShowing()) continue;
                 JFileChooser fc = find(w, JFileChooser.class);
                 JOptionPane op = find(w, JOptionPane.class);
-                if (fc != null) edt(() -> { fc.setSelectedFile(choose); fc.approveSelection(); });
+                if (fc != null) edt(() -> {
+                    if (choose != null) fc.setSelectedFile(choose);
+                    fc.approveSelection();
+                });
                 if (op != null) {
                     message[0] = String.valueOf(op.getMessage());
                     edt(() -> op.setValue(JOptionPane.OK_OPTION));
