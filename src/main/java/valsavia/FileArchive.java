@@ -1,7 +1,7 @@
 package valsavia;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,25 +20,31 @@ public class FileArchive {
   }
 
   public File getSchemaFile(){
-      File f = createFile("schema.xsd","/ResourceFiles/ReAssureSchema.xsd");
+      File f = null;
+      try{
+          // The schema goes to a new temporary file, so the working directory need not be writable.
+          f = createFile(File.createTempFile("schema", ".xsd").getPath(),"/ResourceFiles/ReAssureSchema.xsd");
+      }catch(IOException e){
+          e.printStackTrace();
+      }
       // The schema copy is deleted when the JVM exits; the readme copy is left in place.
-      f.deleteOnExit();
+      if(f != null) f.deleteOnExit();
       return f;
   }
 
   /**
-   * Copies a classpath resource byte by byte into a file of the given name in the working
-   * directory, overwriting any existing file. It returns null only when the output file cannot be
-   * opened.
+   * Copies a classpath resource byte by byte into a file of the given name, a path or a name in
+   * the working directory, overwriting any existing file. It returns null only when the output file
+   * cannot be opened.
    */
   private File createFile(String newName,String original){
 
     File outputFile = null;
-    FileWriter outWriter;
+    FileOutputStream outWriter;
 
     try{
         outputFile = new File(newName);
-        outWriter = new FileWriter(outputFile);
+        outWriter = new FileOutputStream(outputFile);
     }catch(Throwable t){
         t.printStackTrace();
         return null;
@@ -48,12 +54,11 @@ public class FileArchive {
     if(is == null) System.out.println("**Here No resource found ("+original+")");
 
     int c;
-    try{
+    try(is; outWriter){
         // read() returns -1 at the end of the stream, which ends the copy.
         while ((c = is.read()) >= 0) {
             outWriter.write(c);
         }
-    outWriter.close();
     }catch(IOException e){
         e.printStackTrace();
     }

@@ -26,7 +26,7 @@ public class ImageArchive extends Applet{
         if(is == null) System.out.println("**Here No resource found");
         int c;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        try {
+        try(is) {
           while ((c = is.read()) >= 0) baos.write(c);
             // getToolkit() is available because this class is an Applet, and so an AWT Component.
             img = getToolkit().createImage(baos.toByteArray());
@@ -46,7 +46,7 @@ public class ImageArchive extends Applet{
         if(is == null) System.out.println("**Here No resource found");
         int c;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        try {
+        try(is) {
           while ((c = is.read()) >= 0) baos.write(c);
           img = getToolkit().createImage(baos.toByteArray());
         }
@@ -65,7 +65,7 @@ public class ImageArchive extends Applet{
         if(is == null) System.out.println("**Here No resource found");
         int c;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        try {
+        try(is) {
           while ((c = is.read()) >= 0) baos.write(c);
           img = getToolkit().createImage(baos.toByteArray());
         }
@@ -84,7 +84,7 @@ public class ImageArchive extends Applet{
         if(is == null) System.out.println("**Here No resource found");
         int c;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        try {
+        try(is) {
           while ((c = is.read()) >= 0) baos.write(c);
           img = getToolkit().createImage(baos.toByteArray());
         }

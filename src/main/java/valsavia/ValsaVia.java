@@ -23,6 +23,7 @@ import java.awt.event.MouseMotionListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Enumeration;
@@ -497,24 +498,24 @@ public class ValsaVia extends JPanel {
     		//debug
     		System.out.println("**Here NS Save: " + file.getPath());
     		
-    		FileWriter out = new FileWriter(file);
-    		
-    		Vector goingOut = MakeNSSaveVector();
-    		
-    		Enumeration lineEnum = goingOut.elements();
-    			
-    		while( lineEnum.hasMoreElements() )
+    		try(FileWriter out = new FileWriter(file))
     		{
-    			out.write((String)lineEnum.nextElement());			
+    			Vector goingOut = MakeNSSaveVector();
+    			
+    			Enumeration lineEnum = goingOut.elements();
+    			
+    			while( lineEnum.hasMoreElements() )
+    			{
+    				out.write((String)lineEnum.nextElement());			
+    			}
     		}
-
-    		out.close();
     	}
     	catch(IOException e)
 		{
     		//debug
     		System.out.println("**Here IOException while attempting to save");
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "The file could not be exported.\nThe cause is \"" + e + "\"", "Unsuccessful Export!", JOptionPane.INFORMATION_MESSAGE);
 
 		}
 
@@ -712,24 +713,24 @@ public class ValsaVia extends JPanel {
     {
     	try
 		{
-    		// currentPath is set before writing, so a later Save targets this file even if the
-    		// write fails.
-    		currentPath = file.getPath();
     		//debug
-    		System.out.println("**Here Save: " + currentPath);
+    		System.out.println("**Here Save: " + file.getPath());
     		
-    		FileWriter out = new FileWriter(file);
-    		
-    		Vector goingOut = MakeXMLSaveVector();
-    		
-    		Enumeration lineEnum = goingOut.elements();
-    			
-    		while( lineEnum.hasMoreElements() )
+    		// UTF-8 is the encoding that the file's first line declares.
+    		try(FileWriter out = new FileWriter(file, StandardCharsets.UTF_8))
     		{
-    			out.write((String)lineEnum.nextElement());			
+    			Vector goingOut = MakeXMLSaveVector();
+    			
+    			Enumeration lineEnum = goingOut.elements();
+    			
+    			while( lineEnum.hasMoreElements() )
+    			{
+    				out.write((String)lineEnum.nextElement());			
+    			}
     		}
-
-    		out.close();
+    		
+    		// currentPath is set once the file is written, so a failed write leaves Save's target as it was.
+    		currentPath = file.getPath();
     		
     		// This code paints the minimap to a preview image
     		Image img = miniMap.createImage( miniMap.getWidth(), miniMap.getHeight() );
@@ -742,7 +743,7 @@ public class ValsaVia extends JPanel {
 		{
     		//debug
     		System.out.println("**Here IOException");
-
+    		JOptionPane.showMessageDialog(null, "The file could not be saved.\nThe cause is \"" + e + "\"", "Unsuccessful Save!", JOptionPane.INFORMATION_MESSAGE);
 		}
     }
     
@@ -990,8 +991,8 @@ public class ValsaVia extends JPanel {
 		{
 			NodeField element = (NodeField) fieldEnum.nextElement();
 			
-			goingOut.add(  (new String("<Field name=\"" + element.name + "\">\n")) );
-			goingOut.add(  (new String("<Value>" + element.value + "</Value>\n")) );
+			goingOut.add(  (new String("<Field name=\"" + escapeXML(element.name) + "\">\n")) );
+			goingOut.add(  (new String("<Value>" + escapeXML(element.value) + "</Value>\n")) );
 			goingOut.add(  (new String("<Editable>" + element.editable + "</Editable>\n")) );
 			
 			if(element.additionalProperties.size() > 0)
@@ -1000,7 +1001,7 @@ public class ValsaVia extends JPanel {
 				while( propEnum.hasMoreElements() )
 				{
 					goingOut.add(  (new String("<Property>")) );
-					goingOut.add(  (new String((String)propEnum.nextElement())) );
+					goingOut.add(  (new String(escapeXML((String)propEnum.nextElement()))) );
 					goingOut.add(  (new String("</Property>\n")) );
 				}
 			}
@@ -1029,6 +1030,12 @@ public class ValsaVia extends JPanel {
 			goingOut.add( (new String("</NIC_node>\n")) );
 		}
 
+    }
+	
+    // Writes the characters that XML reserves as entities, so any text a user types loads again.
+    private static String escapeXML(String text)
+    {
+    	return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 	
     // Takes an original input and reproduces a separate instance of it to the output
@@ -1168,8 +1175,8 @@ public class ValsaVia extends JPanel {
 							{
 								// A NIC number that differs from the NIC's current name and is not
 								// valid on this PC is replaced by the number calcNICnum gives.
-								// Integer.parseInt throws on text that is not a whole number.
-								if(!field.getText().equals(current_node.name) && !tempLW.NICnumValid( Integer.parseInt(field.getText()) ))
+								// Text that is not a whole number is replaced the same way.
+								if(!field.getText().equals(current_node.name) && (!field.getText().matches("-?[0-9]{1,9}") || !tempLW.NICnumValid( Integer.parseInt(field.getText()) )))
 								{
 									field.setText(""+tempLW.calcNICnum());
 								}

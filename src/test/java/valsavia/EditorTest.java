@@ -200,6 +200,8 @@ public class EditorTest {
         assertTrue(ns.contains("set VLAN0 [$ns make-lan \"$PC0 $PC1\" 100000kb 0ms]\n"));
         assertTrue(ns.contains("set VLAN1 [$ns make-lan \"\" 100000kb 0ms]\n"));
         assertTrue(ns.contains("$ns run"));
+        String cause = menu(v, "Export As NS ...", new File(dir.getRoot(), "missing/net.ns"));
+        assertTrue(cause, cause.contains("could not be exported"));
     }
 
     @Test

@@ -81,6 +81,9 @@ public class SaveLoadTest {
         assertTrue(saved.contains("<Left_Type>1</Left_Type>\n<Left_Number>1</Left_Number>\n<Right_Type>0</Right_Type>"));
         assertTrue(new File(dir.getRoot(), "net.xml.png").length() > 0);
 
+        // A Save As that cannot write tells the user, and Save still writes the last saved file.
+        String cause = menu(v, "Save As ...", new File(dir.getRoot(), "missing/net.xml"));
+        assertTrue(cause, cause.contains("could not be saved"));
         add(v, "PCs", 200, 250);
         assertNull(menu(v, "Save", null));
         assertTrue(read(xml).contains("<Value>PC2</Value>"));
@@ -124,7 +127,7 @@ public class SaveLoadTest {
     public void loadRebuildsSavedTopology() throws Exception {
         click(pc0, LEFT, 3, 3, 1);
         type(v, "UML/VMWare", "UML");
-        type(v, "Name", "Web");
+        type(v, "Name", "Web & <Co>");
         apply(v);
         File saved = new File(dir.getRoot(), "net.xml");
         menu(v, "Save As ...", saved);
@@ -133,7 +136,15 @@ public class SaveLoadTest {
         File xml = new File(dir.getRoot(), "copy.xml");
         Files.copy(saved.toPath(), xml.toPath());
 
-        assertNull(menu(v, "Load ...", xml));
+        // The working directory may not take a copy of the schema.
+        File blocker = new File("schema.xsd");
+        blocker.delete();
+        assertTrue(blocker.mkdir());
+        try {
+            assertNull(menu(v, "Load ...", xml));
+        } finally {
+            blocker.delete();
+        }
         assertEquals(before, describe(v));
         assertEquals(7, v.mainDisplay.getComponentCount());
         Lightweight web = (Lightweight) v.allPCNodes.firstElement();
