@@ -86,8 +86,7 @@ public class ValsaVia extends JPanel {
 	
 	// Extra space kept beyond the outermost node when the display area grows
 	public int getResizeBuffer()	{
-		// Used when a node is created or dropped. LoadXML_Selection uses the same 150 as a
-		// literal.
+		// Used when a node is created, dropped or loaded.
 		return 150;
 	}
 	
@@ -949,10 +948,9 @@ public class ValsaVia extends JPanel {
     			}
     		}
     		
-    		// The same 150 margin as getResizeBuffer, measured from the top-left corners of the
-    		// outermost nodes.
-    		area.width = maxX + 150;
-    		area.height = maxY + 150;
+    		// The margin is measured from the top-left corners of the outermost nodes.
+    		area.width = maxX + getResizeBuffer();
+    		area.height = maxY + getResizeBuffer();
     		
     		//debug
         	System.out.println("**Here xml loaded");
