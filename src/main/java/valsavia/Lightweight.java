@@ -223,9 +223,8 @@ public class Lightweight extends Component{
     public void paint(Graphics g) {
         if(isVisible()) {
             g.drawImage(image, 0, 0, this);  //drawn at the top-left corner, unscaled
-            g.setFont(new Font("", 1, 12));
-            int calcDist = 6;
-            calcDist = this.getWidth() / 2;
+            g.setFont(new Font("", Font.BOLD, 12));
+            int calcDist = this.getWidth() / 2;
             //move 3 pixels left per character to roughly center the text
             calcDist -= (name.length() * 3);
             // Long names start at the left edge. For example, width 60 with "host1" gives 30 - 15
@@ -262,7 +261,7 @@ public class Lightweight extends Component{
                 // marked with the label image they need to switch to
                 else{
                     // Only hosts track a UML/VMWare switch. The old value must be compared before
-                    // line 375 overwrites it.
+                    // it is overwritten below.
                     if(nodeType == 0 && (input.getName()).equalsIgnoreCase("UML/VMWare")){
                         // A change in case only does not count as a type change. Text other than
                         // UML or VMWare sets the flag but marks no NICs.
