@@ -430,8 +430,8 @@ public class ValsaVia extends JPanel {
 		// In addition to being fast, this method will allow an angle of 45 degrees to have the highest distance
 		// The movement around this definition of distance is linear, so no peaks or valleys
 		
-		int tempX = (int)Math.abs( f_x - s_x );
-		int tempY = (int)Math.abs( f_y - s_y );
+		int tempX = Math.abs( f_x - s_x );
+		int tempY = Math.abs( f_y - s_y );
 		int max;
 		
 		if(tempX > tempY)
