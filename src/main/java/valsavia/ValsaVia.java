@@ -360,12 +360,12 @@ public class ValsaVia extends JPanel {
 		add("Center", splitPane );
 	}
 	
-	public Dimension tGetArea()
+	public Dimension getArea()
 	{
 		return area;
 	}
 	
-	public void tChangeArea(Dimension dim)
+	public void setArea(Dimension dim)
 	{
 		area = dim;
 	}
@@ -1416,7 +1416,7 @@ public class ValsaVia extends JPanel {
 							newArea.height = this_height;
 						}
 					
-						tChangeArea(newArea);
+						setArea(newArea);
 						parent.setPreferredSize(newArea);
 						parent.revalidate();
 						parent.repaint();
